@@ -253,7 +253,7 @@ public class AppListActivity extends AppCompatActivity {
                 sortApps(new AppComparators.TimeComparator());
                 return true;
             case R.id.menu_sort_time_rev:
-                sortApps(new AppComparators.AppNameComparator());
+                sortApps(new AppComparators.TimeReverseComparator());
                 return true;
             case R.id.menu_flush:
                 (new Thread(new Runnable() {
@@ -274,7 +274,7 @@ public class AppListActivity extends AppCompatActivity {
                 reloadApps();
                 return true;
             case R.id.menu_ShowSystem:
-                item.setChecked(appListView.showSystem = !item.isChecked());
+                item.setChecked(appListView.includeSystem = !item.isChecked());
                 reloadApps();
                 return true;
             case R.id.menu_collection:

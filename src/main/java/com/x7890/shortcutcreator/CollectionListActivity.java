@@ -163,9 +163,9 @@ public class CollectionListActivity extends AppCompatActivity
                                 // The import appends to the existing collection rather than
                                 // replacing it. The current entries come first, then the imported
                                 // ones, and the combined list is saved.
-                                List<ActivityEntry> activities = CollectionStorage.loadCollection(this, packageManager);
+                                List<ActivityEntry> activities = CollectionStorage.load(this, packageManager);
                                 activities.addAll(CollectionStorage.loadTempCollection(this, packageManager));
-                                CollectionStorage.saveCollection(this, activities);
+                                CollectionStorage.save(this, activities);
                                 UiHelper.showToast(this, "导入成功:" + str);
                                 reloadData();
                             }
@@ -280,7 +280,7 @@ public class CollectionListActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Saving an empty list is what clears the stored collection. The reload
                         // then shows the empty state.
-                        CollectionStorage.saveCollection(CollectionListActivity.this, new ArrayList());
+                        CollectionStorage.save(CollectionListActivity.this, new ArrayList());
                         UiHelper.showToast(CollectionListActivity.this, "清空成功");
                         CollectionListActivity.this.reloadData();
                     }
@@ -306,7 +306,7 @@ public class CollectionListActivity extends AppCompatActivity
                 activityEntry.icon = ImageUtil.loadBitmap(getResources(), R.mipmap.icon2);
                 activityEntry.label = "活动收藏";
                 activityEntry.hidden = false;
-                activityEntry.loadInfo(this.packageManager, null);
+                activityEntry.resolve(this.packageManager, null);
 
                 CreateShortcutActivity.start(this, activityEntry);
                 return true;

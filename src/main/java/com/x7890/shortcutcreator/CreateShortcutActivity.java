@@ -105,7 +105,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 		//设置显示有返回键
 		if(launchIntent.getBooleanExtra("showBack", false))
 		{
-			UiHelper.showAboutDialog(this);
+			UiHelper.enableHomeButton(this);
 		}
 
 		//设置默认icon
@@ -310,7 +310,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 							readInputs();
 							String name = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/"
 								+ (label.length() > 0 ? label + "_图标_" : "快捷方式图标_") 
-								+ FileNameUtil.newSuffix() + ".png";
+								+ DateUtil.formatNow() + ".png";
 							try
 							{
 								ActivityEntry entry = new ActivityEntry(packageName, activityName);
@@ -385,7 +385,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 		intent.putExtra("showBack",true);
 		ActivityEntry entry = new ActivityEntry("", "");
 		// Default Icon and Settings
-		entry.icon = ImageUtil.loadResource(context.getResources(), R.mipmap.icon2);
+		entry.icon = ImageUtil.loadBitmap(context.getResources(), R.mipmap.icon2);
 		entry.label = "新建快捷方式";
 		entry.exported = true;
 		entry.useRoot = false;
@@ -456,7 +456,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 			list.add(entry);
 			msg = "添加收藏成功:";
 		}
-		UiHelper.showToast(this, msg + label + "\n(" + entry.getSummary() + ")");
+		UiHelper.showToast(this, msg + label + "\n(" + entry.flattenedName() + ")");
 		CollectionStorage.save(this, list);
 		if(collectIndex != -2)
 		{
@@ -474,8 +474,8 @@ public class CreateShortcutActivity extends AppCompatActivity {
         {
             ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(this,
 																			 "com.x7890.shortcutcreator.id." + UUID.randomUUID().toString())  // id必须唯一
-                .setIcon(IconCompat.a(icon))
-                .a(label)
+                .setIcon(IconCompat.createWithBitmap(icon))
+                .setShortLabel(label)
                 .setIntent(buildLaunchIntent())
                 .build();
 				Intent callback = new Intent(this, PinShortcutReceiver.class);

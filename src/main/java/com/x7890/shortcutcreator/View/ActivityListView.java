@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.x7890.shortcutcreator.ActivityListActivity;
 import com.x7890.shortcutcreator.CreateShortcutActivity;
 import com.x7890.shortcutcreator.R;
-import com.x7890.shortcutcreator.View.item.ActivityEntry;
-import com.x7890.shortcutcreator.View.item.ActivitySorters;
+import com.x7890.shortcutcreator.View.model.ActivityEntry;
+import com.x7890.shortcutcreator.View.model.ActivitySorters;
 import com.x7890.shortcutcreator.util.CollectionStorage;
 import com.x7890.shortcutcreator.util.UiHelper;
 
@@ -69,7 +69,7 @@ public class ActivityListView extends RecyclerView {
             holder.iconView.setImageBitmap(entry.icon);
             // The background is set on every bind because recycled holders would otherwise keep
             // the previous row's collected marking.
-            if (CollectionStorage.indexOf(collected, entry) == -1) {
+            if (CollectionStorage.indexOfEntry(collected, entry) == -1) {
                 holder.iconView.setBackgroundResource(R.color.colorItemCardBackgroundDark);
             } else {
                 holder.iconView.setBackgroundResource(R.drawable.corner_item_collected);
@@ -79,7 +79,7 @@ public class ActivityListView extends RecyclerView {
             holder.iconView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int collectedIndex = CollectionStorage.indexOf(collected, entry);
+                    int collectedIndex = CollectionStorage.indexOfEntry(collected, entry);
                     if (collectedIndex != -1) {
                         collected.remove(collectedIndex);
                         holder.iconView.setBackgroundResource(R.color.colorItemCardBackgroundDark);
@@ -97,7 +97,7 @@ public class ActivityListView extends RecyclerView {
             holder.iconView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int collectedIndex = CollectionStorage.indexOf(collected, entry);
+                    int collectedIndex = CollectionStorage.indexOfEntry(collected, entry);
                     if (collectedIndex != -1) {
                         collected.remove(collectedIndex);
                         CollectionStorage.save(context, collected);
@@ -128,7 +128,7 @@ public class ActivityListView extends RecyclerView {
             });
             // Strike-through marks entries that are not launchable. It is both set and cleared
             // because recycled holders keep the paint flags of the row they last showed.
-            if (entry.launchable) {
+            if (entry.exported) {
                 holder.nameView.setPaintFlags(holder.nameView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                 holder.activityView.setPaintFlags(holder.activityView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             } else {
@@ -221,7 +221,7 @@ public class ActivityListView extends RecyclerView {
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
                 ActivityEntry entry = entries.get(i);
-                if ((searchAll || entry.launchable) && entry.matches(query)) {
+                if ((searchAll || entry.exported) && entry.matches(query)) {
                     filteredIndexes.add(i);
                 }
             }

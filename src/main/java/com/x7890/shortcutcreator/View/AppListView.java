@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.x7890.shortcutcreator.ActivityListActivity;
 import com.x7890.shortcutcreator.R;
-import com.x7890.shortcutcreator.View.item.AppEntry;
-import com.x7890.shortcutcreator.View.item.AppSorters;
+import com.x7890.shortcutcreator.View.model.AppEntry;
+import com.x7890.shortcutcreator.View.model.AppComparators;
 import com.x7890.shortcutcreator.util.UiHelper;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class AppListView extends RecyclerView {
         packageManager = context.getPackageManager();
         clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        sorter = new AppSorters.AppNameComparator();
+        sorter = new AppComparators.NameComparator();
         adapter = new AppListAdapter();
         setAdapter(adapter);
     }

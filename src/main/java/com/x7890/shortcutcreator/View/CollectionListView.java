@@ -62,7 +62,7 @@ public class CollectionListView extends RecyclerView {
 		setLayoutManager(new LinearLayoutManager(cx));
 		setItemAnimator(new DefaultItemAnimator());
 
-		a(new ItemDividerDecoration());
+		addItemDecoration(new ItemDividerDecoration());
 
 		touchHelper = new ItemTouchHelper(new TouchCallback());
 		touchHelper.attachToRecyclerView(this);
@@ -101,7 +101,7 @@ public class CollectionListView extends RecyclerView {
 		k = k.toLowerCase();
 
 		//“隐藏”所有项
-		adapter.c(0, filteredIndices.size());
+		adapter.notifyItemRangeRemoved(0, filteredIndices.size());
 		filteredIndices.clear();
 
 		//应用新的过滤字
@@ -114,7 +114,7 @@ public class CollectionListView extends RecyclerView {
 			}
 
 		//“显示”匹配到的项
-		adapter.c();
+		adapter.notifyDataSetChanged();
 
 		setEnabled(true);
 		return filteredIndices.size();
@@ -139,12 +139,12 @@ public class CollectionListView extends RecyclerView {
 
 	class ItemAdapter extends RecyclerView.Adapter {
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return filteredIndices.size();
 		}
 
 		@Override
-		public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = layoutInflater
 					.inflate(R.layout.item_collection_list, null);
 			view.setLayoutParams(new LinearLayout.LayoutParams(
@@ -157,7 +157,7 @@ public class CollectionListView extends RecyclerView {
 
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
-		public void a(RecyclerView.ViewHolder holder_, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
 			final ItemHolder holder = (ItemHolder) holder_;
 			// The position or mapped index can be stale after a delete or reload; such a row is
 			// left unbound.
@@ -200,15 +200,15 @@ public class CollectionListView extends RecyclerView {
 							filteredIndices.set(i, idx - 1);
 					}
 
-					adapter.c(pIndex);
-					adapter.a(pIndex, filteredIndices.size() - pIndex);
+					adapter.notifyItemRemoved(pIndex);
+					adapter.notifyItemRangeChanged(pIndex, filteredIndices.size() - pIndex);
 
-					activity.updateItemCount(filteredIndices.size());
+					activity.updateSubtitle(filteredIndices.size());
 
 					// Saving after every delete keeps storage in step with entries.
 					CollectionStorage.save(context, entries);
 
-					UiHelper.showToast(context, "删除收藏:" + label + "\n(" + entry.describe() + ")");
+					UiHelper.showToast(context, "删除收藏:" + label + "\n(" + entry.flattenedName() + ")");
 				}
 			});
 
@@ -293,29 +293,29 @@ public class CollectionListView extends RecyclerView {
 	}
 	class TouchCallback extends ItemTouchHelper.Callback {
 		@Override
-		public boolean a() {
+		public boolean isLongPressDragEnabled() {
 			return true;
 		}
 
 		@Override
-		public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-			return b(
+		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+			return makeMovementFlags(
 					ItemTouchHelper.UP | ItemTouchHelper.DOWN,
 					0);
 		}
 
 		@Override
-		public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+		public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 			return true;
 		}
 
 		@Override
-		public boolean b(RecyclerView recyclerView,
+		public boolean onMove(RecyclerView recyclerView,
 						 RecyclerView.ViewHolder viewHolder,
 						 RecyclerView.ViewHolder target) {
 			// Both positions are rechecked because the list may shrink during a drag.
-			int pos1 = viewHolder.e();
-			int pos2 = target.e();
+			int pos1 = viewHolder.getAdapterPosition();
+			int pos2 = target.getAdapterPosition();
 
 			if (pos1 < 0 || pos1 >= filteredIndices.size() ||
 					pos2 < 0 || pos2 >= filteredIndices.size())
@@ -333,15 +333,15 @@ public class CollectionListView extends RecyclerView {
 			CollectionStorage.save(context, entries);
 
 			//广播项改变
-			adapter.b(pos1, pos2);
-			adapter.a(pos1, 1);
-			adapter.a(pos2, 1);
+			adapter.notifyItemMoved(pos1, pos2);
+			adapter.notifyItemRangeChanged(pos1, 1);
+			adapter.notifyItemRangeChanged(pos2, 1);
 
 			return true;
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder viewHolder, int i) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 		}
 	}
 
@@ -363,11 +363,11 @@ public class CollectionListView extends RecyclerView {
 	 */
 	public void clearItems() {
 		entries.clear();
-		adapter.c(0, filteredIndices.size());
+		adapter.notifyItemRangeRemoved(0, filteredIndices.size());
 		filteredIndices.clear();
 	}
 
 	public void refresh() {
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 }

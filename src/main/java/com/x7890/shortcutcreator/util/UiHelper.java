@@ -37,13 +37,13 @@ public class UiHelper {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				callback.onSubmit();
 				return false;
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				callback.onTextChanged();
 				return false;
 			}
@@ -57,14 +57,14 @@ public class UiHelper {
 	 */
 	public static void showAboutDialog(Context cx) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(cx);
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
 
-		builder.a("说明");
+		builder.setTitle("说明");
 
 		LayoutInflater layoutInflater = (LayoutInflater) cx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Without an inflater, the dialog is shown with only the title and button.
@@ -83,12 +83,12 @@ public class UiHelper {
 			} catch (Exception e) {
 				// On a read failure the exception text goes to the builder, and the inflated view
 				// is still attached below.
-				builder.b("读取资源失败：" + e.toString());
+				builder.setMessage("读取资源失败：" + e.toString());
 			}
-			builder.b(view);
+			builder.setView(view);
 		}
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		// The window must exist, so styling happens after the dialog is built and before it is
 		// shown.
 		applyDialogStyle(cx, dialog);
@@ -112,33 +112,33 @@ public class UiHelper {
 	}
 
 	public static void enableHomeButton(AppCompatActivity activity) {
-		ActionBar actionBar = activity.g();
+		ActionBar actionBar = activity.getSupportActionBar();
 		// Activities whose theme has no action bar return null here and are left unchanged.
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 
 	public static void showVersionDialog(Context cx) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(cx);
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
 
-		builder.a("版本历程");
+		builder.setTitle("版本历程");
 		try {
-			builder.b(ResourceReader.read(
+			builder.setMessage(ResourceReader.read(
 					cx.getResources().openRawResource(R.raw.version)).replace("\t", "\t\t"));
 		} catch (Exception e) {
-			builder.b("读取资源失败：" + e.toString());
+			builder.setMessage("读取资源失败：" + e.toString());
 		}
 
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		applyDialogStyle(cx, dialog);
 		dialog.show();
 	}

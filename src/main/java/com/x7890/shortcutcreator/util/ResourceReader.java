@@ -1,0 +1,22 @@
+package com.x7890.shortcutcreator.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ResourceReader {
+	/**
+	 * All of in as UTF-8 text; in is closed.
+	 */
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+		} finally {
+			in.close();
+		}
+		return out.toString("UTF-8");
+	}
+}
