@@ -33,10 +33,10 @@ import java.util.List;
 /** Installs apps in Robolectric's package manager and drives screens until their threads are done. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
-    final Application app = RuntimeEnvironment.getApplication();
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     /** Activities starting with "!" are not exported; the first one is the launcher activity. */
-    PackageInfo install(String pkg, String label, int flags, long time, String... activities) {
+    protected PackageInfo install(String pkg, String label, int flags, long time, String... activities) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.lastUpdateTime = time;
@@ -64,7 +64,7 @@ public abstract class ScreenTestBase {
     }
 
     /** Runs the main looper until it and every worker thread the screens started are done. */
-    static void settle() {
+    protected static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 2000; i++) {
             looper.idle();
@@ -78,53 +78,53 @@ public abstract class ScreenTestBase {
         throw new AssertionError("background work did not finish");
     }
 
-    static boolean workerAlive() {
+    protected static boolean workerAlive() {
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.isAlive() && thread.getName().startsWith("Thread-")) return true;
         return false;
     }
 
-    <T extends Activity> T start(Class<T> type, Intent intent) {
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
     }
 
-    static void menu(Activity activity, int id) {
+    protected static void menu(Activity activity, int id) {
         toolbar(activity).getMenu().performIdentifierAction(id, 0);
         settle();
     }
 
-    static Toolbar toolbar(Activity activity) {
+    protected static Toolbar toolbar(Activity activity) {
         return (Toolbar) activity.findViewById(R.id.toolbar);
     }
 
-    static String subtitle(Activity activity) {
+    protected static String subtitle(Activity activity) {
         return String.valueOf(toolbar(activity).getSubtitle());
     }
 
     /** The shown row at position, laid out first so that it is bound. */
-    static View row(RecyclerView list, int position) {
+    protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
+    protected static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    String clipboard() {
+    protected String clipboard() {
         ClipboardManager manager = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         return manager.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    Intent nextStarted() {
+    protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    List<ActivityEntry> stored() {
+    protected List<ActivityEntry> stored() {
         return CollectionStorage.load(app, app.getPackageManager());
     }
 }
