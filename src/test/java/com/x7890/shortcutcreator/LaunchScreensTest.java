@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -63,7 +64,7 @@ public class LaunchScreensTest extends ScreenTestBase {
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         menu(activity, R.id.menu_scan_alipay);
         assertEquals(AlipayScanActivity.class.getName(), nextStarted().getComponent().getClassName());
-        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }
 }

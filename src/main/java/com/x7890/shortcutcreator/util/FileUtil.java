@@ -11,7 +11,17 @@ public class FileUtil {
 	 * Writes all of in to the file at path, and closes in.
 	 */
 	public static void copyStream(InputStream in, String path) throws IOException {
-		OutputStream out = new FileOutputStream(path);
+		copy(in, new FileOutputStream(path));
+	}
+
+	public static void copyFile(String from, String to) throws IOException {
+		copyStream(new FileInputStream(from), to);
+	}
+
+	/**
+	 * Writes all of in to out, and closes both.
+	 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
@@ -20,9 +30,5 @@ public class FileUtil {
 			in.close();
 			out.close();
 		}
-	}
-
-	public static void copyFile(String from, String to) throws IOException {
-		copyStream(new FileInputStream(from), to);
 	}
 }

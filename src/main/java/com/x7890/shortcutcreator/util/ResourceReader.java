@@ -10,13 +10,7 @@ public class ResourceReader {
 	 */
 	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-		} finally {
-			in.close();
-		}
+		FileUtil.copy(in, out);
 		return out.toString("UTF-8");
 	}
 }
