@@ -17,10 +17,10 @@ public class AppComparators {
         }
     }
 
-    public static class NameReverseComparator implements Comparator<AppEntry> {
+    public static class NameReverseComparator extends NameComparator {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return collator.compare(b.label, a.label);
+            return super.compare(b, a);
         }
     }
 
@@ -31,10 +31,10 @@ public class AppComparators {
         }
     }
 
-    public static class PackageReverseComparator implements Comparator<AppEntry> {
+    public static class PackageReverseComparator extends PackageComparator {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return b.packageName.compareTo(a.packageName);
+            return super.compare(b, a);
         }
     }
 
@@ -46,10 +46,10 @@ public class AppComparators {
         }
     }
 
-    public static class TimeReverseComparator implements Comparator<AppEntry> {
+    public static class TimeReverseComparator extends TimeComparator {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return Long.compare(b.time, a.time);
+            return super.compare(b, a);
         }
     }
 }
