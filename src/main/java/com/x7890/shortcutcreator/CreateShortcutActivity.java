@@ -577,7 +577,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 				element = element.trim();
 				if(element.length() == 0)continue;
 				if (element.indexOf('=') != -1){
-					String[] elg1 = element.split("=");
+					String[] elg1 = element.split("=", 2);
 					if(elg1.length == 2)
 					{
 						shortcutIntent.putExtra(elg1[0], elg1[1]);
@@ -605,6 +605,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 					else
 					{ 
 						UiHelper.showToast(this, "未知参数:" + element);
+						continue;
 					} 
 				}
 				UiHelper.showToast(this, "未知参数:" +  element); 

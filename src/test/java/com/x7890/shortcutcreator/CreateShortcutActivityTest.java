@@ -88,11 +88,10 @@ public class CreateShortcutActivityTest extends ScreenTestBase {
         editor.actionEdit.setText("com.example.ACTION");
         editor.flagNewTaskBox.setChecked(false);
         Intent intent = openWith("n~007\nb~yes\na=b=c\nbare", false);
-        assertEquals(ShadowToast.showedToast("未知参数:a=b=c"), ShadowToast.showedToast("未知参数:bare"));
         assertTrue(ShadowToast.showedToast("未知参数:bare"));
         assertEquals(7, intent.getIntExtra("n", 0));
         assertFalse(intent.getBooleanExtra("b", true));
-        assertFalse(intent.hasExtra("a"));
+        assertEquals("b=c", intent.getStringExtra("a"));
         assertEquals("com.example.ACTION", intent.getAction());
         assertEquals(0, intent.getFlags());
 
