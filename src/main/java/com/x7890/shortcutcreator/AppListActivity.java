@@ -266,11 +266,11 @@ public class AppListActivity extends AppCompatActivity {
             case R.id.menu_ShowActivity:
                 // Flips the check state and writes it into the view flag in one step. Each of
                 // these three toggles then calls reloadApps.
-                item.setChecked(appListView.exactMatch = !item.isChecked());
+                item.setChecked(appListView.matchActivities = !item.isChecked());
                 reloadApps();
                 return true;
             case R.id.menu_ShowHidden:
-                item.setChecked(appListView.matchLabel = !item.isChecked());
+                item.setChecked(appListView.includeHidden = !item.isChecked());
                 reloadApps();
                 return true;
             case R.id.menu_ShowSystem:

@@ -58,9 +58,8 @@ public class ActivityListView extends RecyclerView {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, int rawPosition) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, int position) {
             final ActivityListHolder holder = (ActivityListHolder) rawHolder;
-            final int position = rawPosition;
             final int index = filteredIndexes.get(position);
             final ActivityEntry entry = entries.get(index);
             final String label = entry.label;

@@ -59,13 +59,12 @@ public class AppListView extends RecyclerView {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, int rawPosition) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, int position) {
             AppListHolder holder = (AppListHolder) rawHolder;
             // The entry is loaded on every bind, so rows work even if loadIcons never ran. Any
             // exception during binding is shown as a toast instead of ending the bind with a
             // crash.
             try {
-                final int position = rawPosition;
                 int index = filteredIndexes.get(position);
                 AppEntry entry = items.get(index);
                 entry.load(packageManager);
@@ -111,7 +110,7 @@ public class AppListView extends RecyclerView {
                     }
                 });
                 // query is read when the button is clicked, not when the row is bound. With
-                // exactMatch on, the latest filter text is passed to the activity list as its
+                // matchActivities on, the latest filter text is passed to the activity list as its
                 // search.
                 holder.actionButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -119,7 +118,7 @@ public class AppListView extends RecyclerView {
                         Intent intent = new Intent(context, ActivityListActivity.class);
                         intent.putExtra("package", packageName);
                         intent.putExtra("showBack", true);
-                        if (exactMatch) {
+                        if (matchActivities) {
                             intent.putExtra("search", query);
                         }
                         context.startActivity(intent);
@@ -147,12 +146,12 @@ public class AppListView extends RecyclerView {
     }
 
     /**
-     * These flags take effect only on the next filter call. exactMatch also decides whether the
+     * These flags take effect only on the next filter call. matchActivities also decides whether the
      * query is forwarded to the activity list.
      */
-    public boolean exactMatch = false;
+    public boolean matchActivities = false;
     public boolean includeSystem = false;
-    public boolean matchLabel = false;
+    public boolean includeHidden = false;
 
     public AppListAdapter adapter;
 
@@ -252,8 +251,8 @@ public class AppListView extends RecyclerView {
     }
 
     /**
-     * System apps (FLAG_SYSTEM set) are skipped unless includeSystem is on. exactMatch chooses the
-     * two-argument matches, which takes matchLabel, over the one-argument form. keyword must not
+     * System apps (FLAG_SYSTEM set) are skipped unless includeSystem is on. matchActivities chooses the
+     * two-argument matches, which takes includeHidden, over the one-argument form. keyword must not
      * be null. Returns the row count.
      */
     public int filter(String keyword) {
@@ -263,11 +262,11 @@ public class AppListView extends RecyclerView {
         adapter.notifyItemRangeRemoved(0, filteredIndexes.size());
         filteredIndexes.clear();
         if (items != null && items.size() > 0) {
-            if (exactMatch) {
+            if (matchActivities) {
                 for (int i = 0, l = items.size(); i < l; ++i) {
                     AppEntry item = items.get(i);
                     if ((includeSystem || (item.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
-                            && item.matches(query, matchLabel)) {
+                            && item.matches(query, includeHidden)) {
                         filteredIndexes.add(i);
                     }
                 }
