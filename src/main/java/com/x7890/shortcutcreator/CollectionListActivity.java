@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.x7890.shortcutcreator.View.CollectionListView;
 import com.x7890.shortcutcreator.View.model.ActivityEntry;
@@ -49,11 +50,11 @@ public class CollectionListActivity extends AppCompatActivity
      * The subtitle shows the count, or the empty text when the count is 0 or less. For example, 3
      * gives "共3条".
      */
-    public void updateSubtitle(final int i) {
+    public void updateSubtitle(final int count) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CollectionListActivity.this.toolbar.setSubtitle(i > 0 ? "共" + i + "条" : "无收藏");
+                CollectionListActivity.this.toolbar.setSubtitle(count > 0 ? "共" + count + "条" : "无收藏");
             }
         });
     }
@@ -104,15 +105,15 @@ public class CollectionListActivity extends AppCompatActivity
                     public void run() {
                         // A non-null return from loadItems is a message for the user. The list is
                         // still filtered and refreshed after the toast.
-                        final String str = CollectionListActivity.this.listView.loadItems();
+                        final String error = CollectionListActivity.this.listView.loadItems();
                         CollectionListActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (str != null) {
-                                    UiHelper.showToast(CollectionListActivity.this, str);
+                                if (error != null) {
+                                    UiHelper.showToast(CollectionListActivity.this, error);
                                 }
-                                int i = CollectionListActivity.this.listView.filter(CollectionListActivity.this.getSearchQuery());
-                                CollectionListActivity.this.toolbar.setSubtitle(i > 0 ? "共" + i + "条" : "无收藏");
+                                int count = CollectionListActivity.this.listView.filter(CollectionListActivity.this.getSearchQuery());
+                                CollectionListActivity.this.toolbar.setSubtitle(count > 0 ? "共" + count + "条" : "无收藏");
                                 CollectionListActivity.this.listView.refresh();
                                 CollectionListActivity.this.swipeRefresh.setRefreshing(false);
                             }
@@ -133,40 +134,40 @@ public class CollectionListActivity extends AppCompatActivity
             public void run() {
                 CollectionListActivity.this.toolbar.setSubtitle("加载中……");
                 swipeRefresh.setRefreshing(true);
-                int i = CollectionListActivity.this.listView.filter(CollectionListActivity.this.getSearchQuery());
-                CollectionListActivity.this.toolbar.setSubtitle(i > 0 ? "共" + i + "条" : "无收藏");
+                int count = CollectionListActivity.this.listView.filter(CollectionListActivity.this.getSearchQuery());
+                CollectionListActivity.this.toolbar.setSubtitle(count > 0 ? "共" + count + "条" : "无收藏");
                 swipeRefresh.setRefreshing(false);
             }
         });
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        InputStream openInputStream;
-        switch (i)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        InputStream inputStream;
+        switch (requestCode)
         {
             case 2:
-                // -1 is RESULT_OK. A cancelled picker or a null Intent does nothing.
-                if (i2 == -1 && intent != null) {
-                    Uri localUri = intent.getData();
-                    if (localUri != null) {
+                // A cancelled picker or a null Intent does nothing.
+                if (resultCode == RESULT_OK && data != null) {
+                    Uri uri = data.getData();
+                    if (uri != null) {
                         try
                         {
-                            openInputStream = getContentResolver().openInputStream(localUri);
-                            if (openInputStream != null)
+                            inputStream = getContentResolver().openInputStream(uri);
+                            if (inputStream != null)
                             {
                                 // The picked file is first copied to the "collectiontmp" database
                                 // path, so CollectionStorage can read it as a temporary
                                 // collection.
-                                String str = getDatabasePath("collectiontmp").toString();
-                                FileUtil.copyStream(openInputStream, str);
+                                String tempPath = getDatabasePath("collectiontmp").toString();
+                                FileUtil.copyStream(inputStream, tempPath);
                                 // The import appends to the existing collection rather than
                                 // replacing it. The current entries come first, then the imported
                                 // ones, and the combined list is saved.
                                 List<ActivityEntry> activities = CollectionStorage.load(this, packageManager);
                                 activities.addAll(CollectionStorage.loadTempCollection(this, packageManager));
                                 CollectionStorage.save(this, activities);
-                                UiHelper.showToast(this, "导入成功:" + str);
+                                UiHelper.showToast(this, "导入成功:" + tempPath);
                                 reloadData();
                             }
                         }
@@ -181,7 +182,7 @@ public class CollectionListActivity extends AppCompatActivity
             case 3:
                 // Only result code 3 from the launched activity triggers a reload. Any other
                 // result leaves the list as it is.
-                if (i2 == 3) {
+                if (resultCode == 3) {
                     reloadData();
                 }
                 break;
@@ -191,11 +192,10 @@ public class CollectionListActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_list);
-        // translucent status bar
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         this.packageManager = getPackageManager();
@@ -277,7 +277,7 @@ public class CollectionListActivity extends AppCompatActivity
                 dialogBuilder.setTitle("清空收藏");
                 dialogBuilder.setMessage("确定要清空收藏吗？");
                 dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Saving an empty list is what clears the stored collection. The reload
                         // then shows the empty state.
                         CollectionStorage.save(CollectionListActivity.this, new ArrayList());
@@ -286,7 +286,7 @@ public class CollectionListActivity extends AppCompatActivity
                     }
                 });
                 dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 AlertDialog dialog = dialogBuilder.create();
@@ -322,7 +322,7 @@ public class CollectionListActivity extends AppCompatActivity
                 // can run it once the user grants access.
                 this.pendingAction = new PendingAction() {
                     public void execute() {
-                        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
                         CollectionListActivity.this.startActivityForResult(intent, 2);
                     }
@@ -338,12 +338,12 @@ public class CollectionListActivity extends AppCompatActivity
             case R.id.menu_db_export:
                 this.pendingAction = new PendingAction() {
                     public void execute() {
-                        String databaseFileUri = CollectionListActivity.this.getDatabasePath("collection").toString();
+                        String databasePath = CollectionListActivity.this.getDatabasePath("collection").toString();
                         // The export name ends with the time from DateUtil.formatNow, so each
                         // export writes a new file in Download.
                         String exportPath = Environment.getExternalStorageDirectory().toString() + "/Download/快捷方式收藏_" + DateUtil.formatNow();
                         try {
-                            FileUtil.copyFile(databaseFileUri, exportPath);
+                            FileUtil.copyFile(databasePath, exportPath);
                             UiHelper.showToast(CollectionListActivity.this, "保存在:" + exportPath);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -367,13 +367,13 @@ public class CollectionListActivity extends AppCompatActivity
 
     /**
      * Request code 1 matches the one sent by requestStoragePermission. The grant is checked again
-     * with hasStoragePermission instead of reading iArr, because both permissions must be held. An
-     * empty strArr means the request was interrupted, so it counts as a denial.
+     * with hasStoragePermission instead of reading grantResults, because both permissions must be held. An
+     * empty permissions means the request was interrupted, so it counts as a denial.
      */
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 1)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1)
         {
-            if ((strArr.length > 0) && (hasStoragePermission()))
+            if ((permissions.length > 0) && (hasStoragePermission()))
             {
                 // pendingAction holds the last import or export chosen. A second menu choice made
                 // before the grant replaces the first.
@@ -384,6 +384,6 @@ public class CollectionListActivity extends AppCompatActivity
                 UiHelper.showToast(this, "请授予SD卡权限");
             }
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
