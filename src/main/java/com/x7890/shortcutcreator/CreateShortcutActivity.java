@@ -78,7 +78,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 
 		actionViewRadio.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1)
+				public void onClick(View view)
 				{
 					actionMainRadio.setChecked(false);
 					actionElseRadio.setChecked(false);
@@ -86,7 +86,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 			});
 		actionMainRadio.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1)
+				public void onClick(View view)
 				{
 					actionViewRadio.setChecked(false);
 					actionElseRadio.setChecked(false);
@@ -94,7 +94,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 			});
 		actionElseRadio.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1)
+				public void onClick(View view)
 				{
 					actionViewRadio.setChecked(false);
 					actionMainRadio.setChecked(false);
@@ -155,23 +155,22 @@ public class CreateShortcutActivity extends AppCompatActivity {
 
 		if(launchIntent.hasExtra("exported"))
 		{
-			Boolean exported = launchIntent.getBooleanExtra("exported", true);
-			if(!exported)
+			if(!launchIntent.getBooleanExtra("exported", true))
 			{
 				// 添加删除线  当前不能直接启动该活动
 				activityEdit.setPaintFlags(activityEdit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				// 监听 "活动"输入框文字变动，当用户进行修改时自动去除删除线效果
 				activityEdit.addTextChangedListener(new TextWatcher(){
 						@Override
-						public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+						public void beforeTextChanged(CharSequence s, int start, int count, int after)
 						{
 						}
 						@Override
-						public void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+						public void onTextChanged(CharSequence s, int start, int before, int count)
 						{
 						}
 						@Override
-						public void afterTextChanged(Editable p1)
+						public void afterTextChanged(Editable s)
 						{
 							 activityEdit.setPaintFlags(activityEdit.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						}
@@ -200,14 +199,12 @@ public class CreateShortcutActivity extends AppCompatActivity {
 		}
 		if(launchIntent.hasExtra("useRoot"))
 		{
-			Boolean useRootExtra = launchIntent.getBooleanExtra("useRoot", false);
-			useRootBox.setChecked(useRootExtra);
+			useRootBox.setChecked(launchIntent.getBooleanExtra("useRoot", false));
 		}
 
 		if(launchIntent.hasExtra("flagNewTask"))
 		{
-			Boolean flagNewTaskExtra = launchIntent.getBooleanExtra("flagNewTask", true);
-			flagNewTaskBox.setChecked(flagNewTaskExtra);
+			flagNewTaskBox.setChecked(launchIntent.getBooleanExtra("flagNewTask", true));
 		}
 
 		if(launchIntent.hasExtra("iaction"))
@@ -300,7 +297,7 @@ public class CreateShortcutActivity extends AppCompatActivity {
 
 		iconView.setOnLongClickListener(new View.OnLongClickListener(){
 				@Override
-				public boolean onLongClick(View p1)
+				public boolean onLongClick(View view)
 				{
 					//保存为PNG
 					pendingAction = new PendingAction(){
@@ -359,8 +356,8 @@ public class CreateShortcutActivity extends AppCompatActivity {
 		}
 	}	
 
-	void setIcon(Bitmap icon2){
-		icon = ImageUtil.scaleIcon(icon2);
+	void setIcon(Bitmap bitmap){
+		icon = ImageUtil.scaleIcon(bitmap);
 		iconView.setImageBitmap(icon);
 	}
 
@@ -577,10 +574,10 @@ public class CreateShortcutActivity extends AppCompatActivity {
 				element = element.trim();
 				if(element.length() == 0)continue;
 				if (element.indexOf('=') != -1){
-					String[] elg1 = element.split("=", 2);
-					if(elg1.length == 2)
+					String[] keyValue = element.split("=", 2);
+					if(keyValue.length == 2)
 					{
-						shortcutIntent.putExtra(elg1[0], elg1[1]);
+						shortcutIntent.putExtra(keyValue[0], keyValue[1]);
 						continue;
 					}
 					else
@@ -589,16 +586,16 @@ public class CreateShortcutActivity extends AppCompatActivity {
 					} 
 				} 
 				if (element.indexOf('~') != -1){
-					String[] elg2 = element.split("~");
-					if(elg2.length == 2)
+					String[] keyValue = element.split("~");
+					if(keyValue.length == 2)
 					{
-						String afs = elg2[1].toLowerCase();
-						if (Pattern.compile("[0-9]+").matcher(afs).matches())
+						String value = keyValue[1].toLowerCase();
+						if (Pattern.compile("[0-9]+").matcher(value).matches())
 						{
-							shortcutIntent.putExtra(elg2[0], Integer.valueOf(afs));
+							shortcutIntent.putExtra(keyValue[0], Integer.valueOf(value));
 						}
 						else{
-							shortcutIntent.putExtra(elg2[0], (boolean)afs.equals("true"));
+							shortcutIntent.putExtra(keyValue[0], value.equals("true"));
 						}
 						continue;
 					}
