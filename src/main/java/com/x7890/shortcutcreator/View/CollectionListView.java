@@ -96,9 +96,9 @@ public class CollectionListView extends RecyclerView {
 	 * Rebuilds filteredIndices in ascending entry order and returns how many matched. The key is
 	 * lowercased, and a null key throws. Uninstalled entries count only when showAll is set.
 	 */
-	public int filter(String k) {
+	public int filter(String keyword) {
 		setEnabled(false);
-		k = k.toLowerCase();
+		keyword = keyword.toLowerCase();
 
 		//“隐藏”所有项
 		adapter.notifyItemRangeRemoved(0, filteredIndices.size());
@@ -107,9 +107,9 @@ public class CollectionListView extends RecyclerView {
 		//应用新的过滤字
 		if (entries != null)
 			for (int i = 0; i < entries.size(); i++) {
-				ActivityEntry ai = entries.get(i);
-				if (showAll || ai.installed)
-					if (ai.matches(k))
+				ActivityEntry entry = entries.get(i);
+				if (showAll || entry.installed)
+					if (entry.matches(keyword))
 						filteredIndices.add(i);
 			}
 
@@ -157,8 +157,8 @@ public class CollectionListView extends RecyclerView {
 
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
-		public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
-			final ItemHolder holder = (ItemHolder) holder_;
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+			final ItemHolder holder = (ItemHolder) viewHolder;
 			// The position or mapped index can be stale after a delete or reload; such a row is
 			// left unbound.
 			if (position < 0 || position >= filteredIndices.size())
@@ -341,18 +341,18 @@ public class CollectionListView extends RecyclerView {
 		}
 
 		@Override
-		public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		}
 	}
 
 	/**
 	 * getSystemService may return null, and copying then reports failure.
 	 */
-	void copyToClipboard(String s) {
+	void copyToClipboard(String text) {
 		if (clipboardManager != null) {
 			clipboardManager.setPrimaryClip(
-					ClipData.newPlainText("text", s));
-			UiHelper.showToast(context, "复制成功:" + s);
+					ClipData.newPlainText("text", text));
+			UiHelper.showToast(context, "复制成功:" + text);
 		} else {
 			UiHelper.showToast(context, "复制失败:获取剪贴板管理器失败");
 		}
