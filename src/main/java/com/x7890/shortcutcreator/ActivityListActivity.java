@@ -95,7 +95,7 @@ public class ActivityListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_list);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final Intent intent = getIntent();
@@ -113,7 +113,7 @@ public class ActivityListActivity extends AppCompatActivity {
             return;
         }
 
-        listView = (ActivityListView) findViewById(R.id.lvActivity);
+        listView = findViewById(R.id.lvActivity);
         listView.activity = this;
 
         searchTask = new SearchCallback(new Runnable() {
@@ -123,7 +123,7 @@ public class ActivityListActivity extends AppCompatActivity {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.lSwipeRefresh);
+        refreshLayout = findViewById(R.id.lSwipeRefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -154,10 +154,10 @@ public class AppListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("应用选择");
-        appListView = (AppListView) findViewById(R.id.lvApp);
+        appListView = findViewById(R.id.lvApp);
 
         // Every search text change goes through reloadApps.
         reloadTask = new SearchCallback(new Runnable() {
@@ -167,7 +167,7 @@ public class AppListActivity extends AppCompatActivity {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.lSwipeRefresh);
+        refreshLayout = findViewById(R.id.lSwipeRefresh);
         // Pull-to-refresh, long press and the flush item all reload with measure true. Only the
         // first load in onCreate skips it.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -196,7 +196,7 @@ public class CollectionListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_list);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         this.packageManager = getPackageManager();
 
@@ -204,7 +204,7 @@ public class CollectionListActivity extends AppCompatActivity
         if (showBack) {
             UiHelper.enableHomeButton(this);
         }
-        this.listView = (CollectionListView) findViewById(R.id.lvCollection);
+        this.listView = findViewById(R.id.lvCollection);
         this.listView.activity = this;
 
         // This runs refreshCounts when the search text changes. It is bound to the search view in
@@ -216,7 +216,7 @@ public class CollectionListActivity extends AppCompatActivity
             }
         });
 
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.lSwipeRefresh);
+        this.swipeRefresh = findViewById(R.id.lSwipeRefresh);
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

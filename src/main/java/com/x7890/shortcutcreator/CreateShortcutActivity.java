@@ -58,23 +58,23 @@ public class CreateShortcutActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_shortcut);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		toolbar = (Toolbar)findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		packageManager = getPackageManager();
 
-		iconView = (ImageView)findViewById(R.id.ivAppIcon);
-		labelEdit = (EditText)findViewById(R.id.etLabel);
-		packageEdit = (EditText)findViewById(R.id.etPackage);
-		activityEdit = (EditText)findViewById(R.id.etActivity);
-		dataUriEdit = (EditText)findViewById(R.id.etDataUri);
-		extrasEdit = (EditText)findViewById(R.id.etExtra);
-		useRootBox = (CheckBox)findViewById(R.id.checkBox_UseRoot);
-		flagNewTaskBox = (CheckBox)findViewById(R.id.checkBox_FlagNewTask);
-		actionViewRadio = (RadioButton)findViewById(R.id.radioButton_ActionView);
-		actionMainRadio = (RadioButton)findViewById(R.id.radioButton_ActionMain);
-		actionElseRadio = (RadioButton)findViewById(R.id.radioButton_ActionElse);
-		actionEdit = (EditText)findViewById(R.id.etAction);
+		iconView = findViewById(R.id.ivAppIcon);
+		labelEdit = findViewById(R.id.etLabel);
+		packageEdit = findViewById(R.id.etPackage);
+		activityEdit = findViewById(R.id.etActivity);
+		dataUriEdit = findViewById(R.id.etDataUri);
+		extrasEdit = findViewById(R.id.etExtra);
+		useRootBox = findViewById(R.id.checkBox_UseRoot);
+		flagNewTaskBox = findViewById(R.id.checkBox_FlagNewTask);
+		actionViewRadio = findViewById(R.id.radioButton_ActionView);
+		actionMainRadio = findViewById(R.id.radioButton_ActionMain);
+		actionElseRadio = findViewById(R.id.radioButton_ActionElse);
+		actionEdit = findViewById(R.id.etAction);
 
 		actionViewRadio.setOnClickListener(new View.OnClickListener(){
 				@Override

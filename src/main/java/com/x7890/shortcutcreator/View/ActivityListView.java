@@ -145,10 +145,10 @@ public class ActivityListView extends RecyclerView {
 
         public ActivityListHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            nameView = (TextView) itemView.findViewById(R.id.tvName);
-            activityView = (TextView) itemView.findViewById(R.id.tvActivity);
-            actionButton = (Button) itemView.findViewById(R.id.btnCreate);
+            iconView = itemView.findViewById(R.id.ivAppIcon);
+            nameView = itemView.findViewById(R.id.tvName);
+            activityView = itemView.findViewById(R.id.tvActivity);
+            actionButton = itemView.findViewById(R.id.btnCreate);
         }
     }
 

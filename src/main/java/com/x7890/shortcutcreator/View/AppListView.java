@@ -138,10 +138,10 @@ public class AppListView extends RecyclerView {
 
         public AppListHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            nameView = (TextView) itemView.findViewById(R.id.tvAppName);
-            activityView = (TextView) itemView.findViewById(R.id.tvActivity);
-            actionButton = (Button) itemView.findViewById(R.id.btnChild);
+            iconView = itemView.findViewById(R.id.ivAppIcon);
+            nameView = itemView.findViewById(R.id.tvAppName);
+            activityView = itemView.findViewById(R.id.tvActivity);
+            actionButton = itemView.findViewById(R.id.btnChild);
         }
     }
 

@@ -129,11 +129,11 @@ public class CollectionListView extends RecyclerView {
 
 		public ItemHolder(View view) {
 			super(view);
-			icon = (ImageView) view.findViewById(R.id.ivAppIcon);
-			nameText = (TextView) view.findViewById(R.id.tvName);
-			activityText = (TextView) view.findViewById(R.id.tvActivity);
-			openButton = (Button) view.findViewById(R.id.btnOpen);
-			createButton = (Button) view.findViewById(R.id.btnCreate);
+			icon = view.findViewById(R.id.ivAppIcon);
+			nameText = view.findViewById(R.id.tvName);
+			activityText = view.findViewById(R.id.tvActivity);
+			openButton = view.findViewById(R.id.btnOpen);
+			createButton = view.findViewById(R.id.btnCreate);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class UiHelper {
 		searchView.setMaxWidth(DisplayUtil.toPx(context, 150));
 
 		//设置搜索框文字颜色
-		TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+		TextView searchText = searchView.findViewById(R.id.search_src_text);
 		// The text field is looked up by id and may be absent, in which case the color is left
 		// unchanged.
 		if (searchText != null)
@@ -73,7 +73,7 @@ public class UiHelper {
 			view.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+			TextView tvMessage = view.findViewById(R.id.tvMessage);
 			try {
 				tvMessage.setText(Html.fromHtml(ResourceReader.read(
 						cx.getResources().openRawResource(R.raw.help))));
